@@ -1,0 +1,15 @@
+package app.ui.listener;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class BookOtherHolder extends RecyclerView.ViewHolder {
+    public final Context context;
+
+    public BookOtherHolder(View itemView) {
+        super(itemView);
+        this.context = itemView.getContext();
+    }
+}
