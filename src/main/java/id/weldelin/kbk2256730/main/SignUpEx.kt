@@ -460,7 +460,7 @@ class SignUpEx : AppCompatActivity() {
                             .addFormDataPart(
                                 "id_card",
                                 "id_card.jpg",
-                                RequestBody.create("image/*jpg".toMediaTypeOrNull(), photoBytes)
+                                RequestBody.create("image/jpeg".toMediaTypeOrNull(), photoBytes)
                             )
                             .build()
                     } else {
@@ -479,7 +479,7 @@ class SignUpEx : AppCompatActivity() {
                             .addFormDataPart(
                                 "id_card",
                                 "id_card.jpg",
-                                RequestBody.create("image/*jpg".toMediaTypeOrNull(), photoBytes)
+                                RequestBody.create("image/jpeg".toMediaTypeOrNull(), photoBytes)
                             )
                             .build()
                     }
@@ -489,6 +489,7 @@ class SignUpEx : AppCompatActivity() {
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("email", email!!)
                         .addFormDataPart("fullname", fullName!!)
+                        .apply { if (!phone?.trim { it <= ' ' }.isNullOrEmpty()) addFormDataPart("phone", phone!!) }
                         .addFormDataPart("gender", gender!!)
                         .addFormDataPart("password", password!!)
                         .addFormDataPart("education", educationInput.text.toString())
@@ -499,18 +500,17 @@ class SignUpEx : AppCompatActivity() {
                     Log.d("[APP]", "HERE 3")
                     Log.d("[APP]", "education = " + educationInput.text.toString())
                     Log.d("[APP]", "occupation = " + occupationInput.text.toString())
-                    Log.d("[APP]", "id number = " + identNumberInput.text.toString())
                     Log.d("[APP]", "id type = " + identTypeInput.text.toString())
                     submitRegistration(this@SignUpEx, body)
                 }
             } else {
                 Log.d("[APP]", "education = " + educationInput.text.toString())
                 Log.d("[APP]", "occupation = " + occupationInput.text.toString())
-                Log.d("[APP]", "id number = " + identNumberInput.text.toString())
                 val body = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("email", email!!)
                     .addFormDataPart("fullname", fullName!!)
+                    .apply { if (!phone?.trim { it <= ' ' }.isNullOrEmpty()) addFormDataPart("phone", phone!!) }
                     .addFormDataPart("gender", gender!!)
                     .addFormDataPart("password", password!!)
                     .addFormDataPart("education", educationInput.text.toString())
@@ -522,18 +522,13 @@ class SignUpEx : AppCompatActivity() {
                 val idOccupation = occupationInput.text.toString()
                 Log.d("[APP]", "id occupation = $idOccupation")
                 Log.d("[APP]", "id type = $idType")
-                // This logging runs only when no photo was selected.
-                var requestLog = StringBuilder("Request body:\n")
+                // This logging runs only when no photo was selected. It gives the body's size alone,
+                // as the body carries the user's personal data.
+                var requestLog = StringBuilder("Request body: ")
                 try {
                     val buffer = Buffer()
                     body.writeTo(buffer)
-                    val bodyText = buffer.readUtf8()
-                    // The password is masked before the body is logged
-                    val secret = password!!
-                    // An empty password is checked first because replacing an empty string inserts
-                    // the mask between every character: "ab".replace("", "***") gives
-                    // "***a***b***".
-                    requestLog.append(if (secret.isEmpty()) bodyText else bodyText.replace(secret, "***"))
+                    requestLog.append(buffer.size).append(" bytes")
                 } catch (ex: Exception) {
                     requestLog.append("Error reading body: ").append(ex.message)
                 }

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,13 @@ public class SignUpExTest {
         awaitShown(shown);
         assertEquals(View.GONE, signUp.loadingView.getVisibility());
         return server.takeRequest(5, TimeUnit.SECONDS);
+    }
+
+    // the identity card number and the email stay out of the device log
+    private static void assertNoPersonalDataLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("3201") || item.msg.contains("budi@mail.example"));
+        }
     }
 
     @Test
@@ -244,7 +252,10 @@ public class SignUpExTest {
         fill(signUp);
         RecordedRequest request = submit(signUp, signUp.promptView);
         assertEquals("Email sudah terdaftar", signUp.promptMessage.getText().toString());
-        assertFalse(request.getBody().readUtf8().contains("id_card"));
+        String body = request.getBody().readUtf8();
+        assertFalse(body.contains("id_card"));
+        assertTrue(body.contains("phone\"\r\nContent-Length: 4\r\n\r\n0812"));
+        assertNoPersonalDataLogged();
         signUp.findViewById(R.id.btnOke).performClick();
         assertEquals(View.GONE, signUp.promptView.getVisibility());
         assertEquals(View.VISIBLE, signUp.formLayout.getVisibility());
@@ -255,9 +266,11 @@ public class SignUpExTest {
         server.shutdown();
         SignUpEx signUp = start("0812");
         fill(signUp);
+        signUp.setPhotoSelected(true); // chosen, but no image came back
         signUp.findViewById(R.id.btnDaftar2).performClick();
         awaitShown(signUp.promptView);
         assertEquals(signUp.getString(R.string.registrasi_gagal), signUp.promptMessage.getText().toString());
+        assertNoPersonalDataLogged();
     }
 
     @Test
