@@ -44,7 +44,6 @@ import api.RegistrationApi
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import okio.Buffer
 
 class SignUpEx : AppCompatActivity() {
 
@@ -526,9 +525,7 @@ class SignUpEx : AppCompatActivity() {
                 // as the body carries the user's personal data.
                 var requestLog = StringBuilder("Request body: ")
                 try {
-                    val buffer = Buffer()
-                    body.writeTo(buffer)
-                    requestLog.append(buffer.size).append(" bytes")
+                    requestLog.append(body.contentLength()).append(" bytes")
                 } catch (ex: Exception) {
                     requestLog.append("Error reading body: ").append(ex.message)
                 }
