@@ -2,6 +2,8 @@
 package com.artifex.mupdf.fitz;
 
 public class PDFAnnotation {
+    public static final int TYPE_INK = 15;
+
     private final int type;
     private Point[][] inkList;
     private float[] color;

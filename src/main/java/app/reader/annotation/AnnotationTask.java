@@ -2,8 +2,7 @@ package app.reader.annotation;
 
 import request.SyncRequest;
 
-import store.GuardedStore;
-
+import android.content.Context;
 import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,8 +23,7 @@ import callbacks.ActivityResultHandler;
 
 import api.RegistrationApi;
 
-import guard.SyncGuard;
-
+import id.weldelin.kbk2256730.R;
 import id.weldelin.kbk2256730.main.ContentReader;
 import id.weldelin.kbk2256730.main.LocalReader;
 
@@ -68,30 +66,27 @@ public final class AnnotationTask implements Runnable {
             case 0:
                 SyncRunner runner = (SyncRunner) target;
                 SyncRequest request = (SyncRequest) payload;
-                Runnable runnable = (Runnable) callback;
-                int i = index;
-                SyncGuard guard = runner.guard;
                 // The first guarded call always runs before the network is checked. If it throws
                 // SynchronizationException, nothing is uploaded and the request goes straight to
                 // rescheduling.
                 try {
-                    ((GuardedStore) guard).runGuarded(new ActivityResultHandler(runner.store, 7));
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) runner.context.getSystemService("connectivity")).getActiveNetworkInfo();
+                    runner.guard.runGuarded(new ActivityResultHandler(runner.store, 7));
+                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) runner.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     // Only a non-null, connected active network leads to an immediate upload.
                     // Otherwise a D_2 job is run through the guard.
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        runner.upload(request, i);
+                        runner.upload(request, index);
                     } else {
-                        ((GuardedStore) guard).runGuarded(new D_2(runner, request, i));
+                        runner.guard.runGuarded(new D_2(runner, request, index));
                     }
                 } catch (SynchronizationException e) {
                     // A failed guard schedules the same request again with index + 1, e.g. 2
                     // becomes 3.
-                    runner.scheduler.schedule(request, i + 1);
+                    runner.scheduler.schedule(request, index + 1);
                 } finally {
                     // The callback runs in finally, so it fires after an upload, the offline path
                     // or a reschedule. It also fires before any other exception propagates.
-                    runnable.run();
+                    ((Runnable) callback).run();
                 }
                 break;
 
@@ -100,8 +95,7 @@ public final class AnnotationTask implements Runnable {
                 PDFPage page = (PDFPage) inkReader.document.getPage(index);
                 // A null page skips both the annotation and the UI post.
                 if (page != null) {
-                    // 15: ink annotation
-                    PDFAnnotation annotation = page.createAnnotation(15);
+                    PDFAnnotation annotation = page.createAnnotation(PDFAnnotation.TYPE_INK);
                     ArrayList strokes = (ArrayList) payload;
                     // The payload is a list of strokes, each a list of PointF. Each stroke becomes
                     // one row of Points. An empty stroke gives a zero-length row.
@@ -115,19 +109,16 @@ public final class AnnotationTask implements Runnable {
                         }
                     }
                     annotation.setInkList(points);
-                    ContentReader contentReader = inkReader.activity;
                     // The returned array needs at least four entries. Indices 0–2 become the color
                     // and index 3 becomes the opacity.
-                    float[] inkColor = RegistrationApi.getColorComponents(contentReader, 2131099722);
+                    float[] inkColor = RegistrationApi.getColorComponents(inkReader.activity, R.color.colorInk);
                     annotation.setColor(new float[]{inkColor[0], inkColor[1], inkColor[2]});
                     annotation.setOpacity(inkColor[3]);
                     // update() comes after ink, color and opacity are all set, so the refresh
                     // posted next sees the finished annotation.
                     annotation.update();
-                    Handler inkHandler = (Handler) callback;
-                    ContentReaderAction inkAction = new ContentReaderAction(inkReader, 7);
                     // The refresh is posted to the handler rather than run on this thread.
-                    inkHandler.post(inkAction);
+                    ((Handler) callback).post(new ContentReaderAction(inkReader, 7));
                 }
                 break;
 
@@ -135,8 +126,7 @@ public final class AnnotationTask implements Runnable {
                 ContentReader markupReader = (ContentReader) target;
                 PDFPage markupPage = (PDFPage) markupReader.document.getPage(markupReader.currentPage);
                 if (markupPage != null) {
-                    int type = index;
-                    PDFAnnotation markupAnnotation = markupPage.createAnnotation(type);
+                    PDFAnnotation markupAnnotation = markupPage.createAnnotation(index);
                     // quadPoints are read from the reader when the task runs, not when it is
                     // built.
                     markupAnnotation.setQuadPoints(markupReader.quadPoints);
@@ -147,9 +137,7 @@ public final class AnnotationTask implements Runnable {
                     markupAnnotation.setColor(new float[]{color[0], color[1], color[2]});
                     markupAnnotation.setOpacity(color[3]);
                     markupAnnotation.update();
-                    Handler markupHandler = (Handler) callback;
-                    ContentReaderAction markupAction = new ContentReaderAction(markupReader, 14);
-                    markupHandler.post(markupAction);
+                    ((Handler) callback).post(new ContentReaderAction(markupReader, 14));
                 }
                 break;
 
@@ -167,9 +155,7 @@ public final class AnnotationTask implements Runnable {
                     localAnnotation.setColor(new float[]{localColor[0], localColor[1], localColor[2]});
                     localAnnotation.setOpacity(localColor[3]);
                     localAnnotation.update();
-                    Handler localHandler = (Handler) callback;
-                    LocalReaderAction localAction = new LocalReaderAction(localReader, 9);
-                    localHandler.post(localAction);
+                    ((Handler) callback).post(new LocalReaderAction(localReader, 9));
                 }
                 break;
         }
