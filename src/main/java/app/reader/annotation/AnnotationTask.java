@@ -14,12 +14,11 @@ import com.artifex.mupdf.fitz.PDFAnnotation;
 import com.artifex.mupdf.fitz.PDFPage;
 import com.artifex.mupdf.fitz.Point;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
-import com.koushikdutta.async.http.D_2;
 
 import actions.ContentReaderAction;
 import actions.LocalReaderAction;
 
-import callbacks.ActivityResultHandler;
+import callbacks.StoreCleanupJob;
 
 import api.RegistrationApi;
 
@@ -70,14 +69,14 @@ public final class AnnotationTask implements Runnable {
                 // SynchronizationException, nothing is uploaded and the request goes straight to
                 // rescheduling.
                 try {
-                    runner.guard.runGuarded(new ActivityResultHandler(runner.store, 7));
+                    runner.guard.runGuarded(new StoreCleanupJob(runner.store, 7));
                     NetworkInfo activeNetworkInfo = ((ConnectivityManager) runner.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     // Only a non-null, connected active network leads to an immediate upload.
-                    // Otherwise a D_2 job is run through the guard.
+                    // Otherwise an OfflineSyncJob is run through the guard.
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                         runner.upload(request, index);
                     } else {
-                        runner.guard.runGuarded(new D_2(runner, request, index));
+                        runner.guard.runGuarded(new OfflineSyncJob(runner, request, index));
                     }
                 } catch (SynchronizationException e) {
                     // A failed guard schedules the same request again with index + 1, e.g. 2

@@ -5,11 +5,11 @@ import store.GuardedStore;
 /**
  * A job on the sync store. Mode 7: its clean-up, dropping the requests it no longer keeps.
  */
-public class ActivityResultHandler implements Runnable {
+public class StoreCleanupJob implements Runnable {
     public final GuardedStore store;
     public final int mode;
 
-    public ActivityResultHandler(GuardedStore store, int mode) {
+    public StoreCleanupJob(GuardedStore store, int mode) {
         this.store = store;
         this.mode = mode;
     }
