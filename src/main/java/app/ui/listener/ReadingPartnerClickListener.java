@@ -3,7 +3,6 @@ package app.ui.listener;
 import android.view.View;
 
 import actions.PartnerOptionListener;
-import actions.PartnerListCallback;
 
 import dialog.OptionPickerDialog;
 
@@ -22,11 +21,10 @@ public class ReadingPartnerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // parent.owner must be a PartnerListCallback or the cast throws. The option chosen is
-        // handled by PartnerOptionListener using this package name and content id.
-        OptionPickerDialog dialog = new OptionPickerDialog(((PartnerListCallback)parent.owner).activity.context, new PartnerOptionListener((PartnerListCallback)parent.owner, packageName, contentId));
-        dialog.setAlertMessage(((PartnerListCallback)parent.owner).activity.getString(R.string.alert_reading_partner_action));
-        dialog.setAlertTitle(((PartnerListCallback)parent.owner).activity.getString(R.string.alert_reading_partner_action_title));
+        // The option chosen is handled by PartnerOptionListener using this package name and content id.
+        OptionPickerDialog dialog = new OptionPickerDialog(parent.owner.activity.context, new PartnerOptionListener(parent.owner, packageName, contentId));
+        dialog.setAlertMessage(parent.owner.activity.getString(R.string.alert_reading_partner_action));
+        dialog.setAlertTitle(parent.owner.activity.getString(R.string.alert_reading_partner_action_title));
         dialog.create().show();
     }
 }
