@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
+import android.text.InputType
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -111,33 +112,33 @@ class SignUpEx : AppCompatActivity() {
             MediaResultCallback(this)
         )
         registerConfig = RegistrationApi.getInstance(activity)
-        educationInput = findViewById(2131362227)
-        occupationInput = findViewById(2131362550)
-        educationPickButton = findViewById(2131362760)
-        occupationPickButton = findViewById(2131362762)
-        educationLabel = findViewById(2131362228)
-        occupationLabel = findViewById(2131362551)
-        identTypeLabel = findViewById(2131362362)
-        identNumberLabel = findViewById(2131362360)
-        identPhotoLabel = findViewById(2131362361)
-        identPhotoView = findViewById(2131362356)
-        identTypeInput = findViewById(2131362359)
-        identTypePickButton = findViewById(2131362756)
-        identNumberInput = findViewById(2131362358)
-        loadingView = findViewById(2131362439)
-        promptView = findViewById(2131362996)
-        loginPromptView = findViewById(2131362821)
-        formLayout = findViewById(2131362445)
+        educationInput = findViewById(R.id.inputPendidikan)
+        occupationInput = findViewById(R.id.inputPekerjaan)
+        educationPickButton = findViewById(R.id.btnPilihPendidikan)
+        occupationPickButton = findViewById(R.id.btnPilihPekerjaan)
+        educationLabel = findViewById(R.id.txtPendidikan)
+        occupationLabel = findViewById(R.id.txtPekerjaan)
+        identTypeLabel = findViewById(R.id.txtTipeIdentitas)
+        identNumberLabel = findViewById(R.id.txtNomorIdentitas)
+        identPhotoLabel = findViewById(R.id.txtFotoIdentitas)
+        identPhotoView = findViewById(R.id.imgFotoIdentitas)
+        identTypeInput = findViewById(R.id.inputTipeIdentitas)
+        identTypePickButton = findViewById(R.id.btnPilihTipeIdentitas)
+        identNumberInput = findViewById(R.id.inputNomorIdentitas)
+        loadingView = findViewById(R.id.loadingView)
+        promptView = findViewById(R.id.promptView)
+        loginPromptView = findViewById(R.id.loginPromptView)
+        formLayout = findViewById(R.id.formLayout)
         // The pickers fill these fields, so no keyboard is shown
-        educationInput.inputType = 0
-        identTypeInput.inputType = 0
-        occupationInput.inputType = 0
+        educationInput.inputType = InputType.TYPE_NULL
+        identTypeInput.inputType = InputType.TYPE_NULL
+        occupationInput.inputType = InputType.TYPE_NULL
         occupationPickButton.setOnClickListener(occupationPickListener)
         occupationInput.setOnClickListener(occupationPickListener)
         occupationInput.setOnFocusChangeListener(focusListener)
-        loadingMessage = loadingView.findViewById(2131362638)
-        promptMessage = promptView.findViewById(2131362998)
-        loginPromptText = loginPromptView.findViewById(2131362822)
+        loadingMessage = loadingView.findViewById(R.id.txtLoading)
+        promptMessage = promptView.findViewById(R.id.txtPrompt)
+        loginPromptText = loginPromptView.findViewById(R.id.txtLoginPrompt)
         promptView.findViewById<Button>(R.id.btnOke).setOnClickListener(showFormListener)
         loginPromptView.findViewById<Button>(R.id.btnMasuk2).setOnClickListener(loginListener)
         educationPickButton.setOnClickListener(educationPickListener)
@@ -148,20 +149,20 @@ class SignUpEx : AppCompatActivity() {
         educationInput.setOnFocusChangeListener(focusListener)
         identTypeInput.setOnFocusChangeListener(focusListener)
         findViewById<Button>(R.id.btnDaftar2).setOnClickListener(submitListener)
-        termsCheckBox = findViewById(2131362079)
+        termsCheckBox = findViewById(R.id.cbSyaratKetentuan)
         findViewById<TextView>(R.id.txt_syaratketentuan).setOnClickListener(privacyPolicyListener)
-        educationRow = findViewById(2131362229)
-        occupationRow = findViewById(2131362552)
-        educationLabel.visibility = 0
-        educationRow.visibility = 0
-        // 0 and 8 are View.VISIBLE and View.GONE. Education is always shown, and occupation only
+        educationRow = findViewById(R.id.layoutPendidikan)
+        occupationRow = findViewById(R.id.layoutPekerjaan)
+        educationLabel.visibility = View.VISIBLE
+        educationRow.visibility = View.VISIBLE
+        // Education is always shown, and occupation only
         // when the config enables it.
         if (!registerConfig.registerOccupationShow) {
-            occupationLabel.visibility = 8
-            occupationRow.visibility = 8
+            occupationLabel.visibility = View.GONE
+            occupationRow.visibility = View.GONE
         } else {
-            occupationLabel.visibility = 0
-            occupationRow.visibility = 0
+            occupationLabel.visibility = View.VISIBLE
+            occupationRow.visibility = View.VISIBLE
         }
         var educationText = "${registerConfig.registerEducationLabel}"
         // "-" and a blank label both count as unset. The trim drops every character up to a space,
@@ -175,9 +176,9 @@ class SignUpEx : AppCompatActivity() {
         if (registerConfig.registerEducationRequired) {
             educationHtml += " <font color='#FF3B30'>*</font>"
         }
-        // Flag 0 is Html.FROM_HTML_MODE_LEGACY. This two-argument form needs API 24 or newer.
-        educationLabel.text = Html.fromHtml(educationHtml, 0)
-        educationInput.hint = Html.fromHtml("Pilih $educationText", 0)
+        // This two-argument form needs API 24 or newer.
+        educationLabel.text = Html.fromHtml(educationHtml, Html.FROM_HTML_MODE_LEGACY)
+        educationInput.hint = Html.fromHtml("Pilih $educationText", Html.FROM_HTML_MODE_LEGACY)
         var occupationText = "${registerConfig.registerOccupationLabel}"
         if (occupationText == "-" || occupationText.trim { it <= ' ' }.isEmpty()) {
             occupationText = "Pekerjaan"
@@ -186,24 +187,24 @@ class SignUpEx : AppCompatActivity() {
         if (registerConfig.registerOccupationRequired) {
             occupationHtml += " <font color='#FF3B30'>*</font>"
         }
-        occupationLabel.text = Html.fromHtml(occupationHtml, 0)
+        occupationLabel.text = Html.fromHtml(occupationHtml, Html.FROM_HTML_MODE_LEGACY)
         occupationInput.hint = "Pilih ".plus(occupationText)
         // Identity type and number always get the asterisk, matching the validations that are
         // always added on submit.
         identTypeLabel.text = Html.fromHtml(
             "${registerConfig.registerIdentTypeLabel}"
-                    + " <font color='#FF3B30'>*</font>", 0
+                    + " <font color='#FF3B30'>*</font>", Html.FROM_HTML_MODE_LEGACY
         )
         identNumberLabel.text = Html.fromHtml(
             "${registerConfig.registerIdentNumberLabel}"
-                    + " <font color='#FF3B30'>*</font>", 0
+                    + " <font color='#FF3B30'>*</font>", Html.FROM_HTML_MODE_LEGACY
         )
         identNumberInput.hint = "${registerConfig.registerIdentNumberLabel}"
         var photoHtml = "${registerConfig.registerIdentPhotoLabel}"
         if (registerConfig.registerIdentPhotoRequired) {
             photoHtml += " <font color='#FF3B30'>*</font>"
         }
-        identPhotoLabel.text = Html.fromHtml(photoHtml, 0)
+        identPhotoLabel.text = Html.fromHtml(photoHtml, Html.FROM_HTML_MODE_LEGACY)
         // Each extra is null when the launching intent does not carry it. They are read only at
         // submit time.
         fullName = intent.getStringExtra("fullname")
@@ -243,11 +244,10 @@ class SignUpEx : AppCompatActivity() {
             for (i in permissions.indices) {
                 results[permissions[i]] = grantResults[i]
             }
-            // The map is pre-filled with CAMERA, so this lookup never returns null. 0 is
-            // PackageManager.PERMISSION_GRANTED.
-            val cameraGranted = results["android.permission.CAMERA"] == 0
+            // The map is pre-filled with CAMERA, so this lookup never returns null.
+            val cameraGranted = results["android.permission.CAMERA"] == PackageManager.PERMISSION_GRANTED
             val storageGranted =
-                if (Build.VERSION.SDK_INT < 33) results["android.permission.READ_EXTERNAL_STORAGE"] == 0
+                if (Build.VERSION.SDK_INT < 33) results["android.permission.READ_EXTERNAL_STORAGE"] == PackageManager.PERMISSION_GRANTED
                 else true
             if (cameraGranted && storageGranted) {
                 showImageSourceSheet()
@@ -262,7 +262,7 @@ class SignUpEx : AppCompatActivity() {
         } else if (requestCode == 102) {
             // grantResults is empty when the request is interrupted before the user answers, so
             // the size is checked before index 0 is read.
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera()
             } else {
                 Toast.makeText(
@@ -311,9 +311,9 @@ class SignUpEx : AppCompatActivity() {
             when (view.id) {
                 // These ids are the same ones passed to findViewById for these three inputs in
                 // onCreate, so both places must change together.
-                2131362227 -> educationInput.performClick()
-                2131362359 -> identTypeInput.performClick()
-                2131362550 -> occupationInput.performClick()
+                R.id.inputPendidikan -> educationInput.performClick()
+                R.id.inputTipeIdentitas -> identTypeInput.performClick()
+                R.id.inputPekerjaan -> occupationInput.performClick()
                 else -> {}
             }
         }
@@ -322,8 +322,8 @@ class SignUpEx : AppCompatActivity() {
     inner class ShowFormClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             // This hides the prompt and shows the form again.
-            promptView.visibility = 8
-            formLayout.visibility = 0
+            promptView.visibility = View.GONE
+            formLayout.visibility = View.VISIBLE
         }
     }
 
@@ -370,14 +370,14 @@ class SignUpEx : AppCompatActivity() {
     inner class PhotoPermissionClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             val ungrantedPermissions = ArrayList<String>()
-            if (checkSelfPermission("android.permission.CAMERA") != 0) {
+            if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 ungrantedPermissions.add("android.permission.CAMERA")
                 shouldShowRequestPermissionRationale("android.permission.CAMERA")
             }
             // On API 33 and above, storage access is not checked. The photo picker launched from
             // the gallery option needs no storage permission.
             if (Build.VERSION.SDK_INT < 33 &&
-                checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
+                checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
             ) {
                 ungrantedPermissions.add("android.permission.READ_EXTERNAL_STORAGE")
                 shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")
@@ -608,8 +608,8 @@ class SignUpEx : AppCompatActivity() {
         fun submitRegistration(signUp: SignUpEx, body: MultipartBody) {
             // The form is hidden and the loading view shown before the post starts, so the submit
             // button cannot be pressed again while it runs.
-            signUp.formLayout.visibility = 8
-            signUp.loadingView.visibility = 0
+            signUp.formLayout.visibility = View.GONE
+            signUp.loadingView.visibility = View.VISIBLE
             signUp.loadingMessage.text = signUp.getString(R.string.detil_komunitas_bottomsheet_kirim)
             Log.d("[APP]", "HIT SIGN UP EX")
             signUp.registerConfig.postMultipart(
