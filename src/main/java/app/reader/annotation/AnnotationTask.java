@@ -2,7 +2,6 @@ package app.reader.annotation;
 
 import request.SyncRequest;
 
-import android.content.Context;
 import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -70,7 +69,7 @@ public final class AnnotationTask implements Runnable {
                 // rescheduling.
                 try {
                     runner.guard.runGuarded(new StoreCleanupJob(runner.store, 7));
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) runner.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) runner.context.getSystemService("connectivity")).getActiveNetworkInfo();
                     // Only a non-null, connected active network leads to an immediate upload.
                     // Otherwise an OfflineSyncJob is run through the guard.
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
